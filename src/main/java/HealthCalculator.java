@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
@@ -152,8 +153,8 @@ public class HealthCalculator extends MIDlet implements CommandListener, ItemCom
 			weightUnit.setFitPolicy(ChoiceGroup.TEXT_WRAP_DEFAULT);
 			// Kilograms is index 0, and the calculations treat any other index as pounds.
 			weightUnit.setSelectedFlags(new boolean[] {true, false});
-			weightUnit.setFont(0, null);
-			weightUnit.setFont(1, null);
+			weightUnit.setFont(0, Font.getDefaultFont());
+			weightUnit.setFont(1, Font.getDefaultFont());
 		}
 		
 		return weightUnit;
@@ -366,8 +367,8 @@ public class HealthCalculator extends MIDlet implements CommandListener, ItemCom
 			heightUnit.append("Inches (IN)", null);
 			heightUnit.setLayout(ChoiceGroup.LAYOUT_EXPAND);
 			heightUnit.setSelectedFlags(new boolean[] {false, false});
-			heightUnit.setFont(0, null);
-			heightUnit.setFont(1, null);
+			heightUnit.setFont(0, Font.getDefaultFont());
+			heightUnit.setFont(1, Font.getDefaultFont());
 		}
 		
 		return heightUnit;
@@ -380,8 +381,8 @@ public class HealthCalculator extends MIDlet implements CommandListener, ItemCom
 			genderGroup.append("Male", null);
 			genderGroup.setLayout(ChoiceGroup.LAYOUT_EXPAND);
 			genderGroup.setSelectedFlags(new boolean[] {true, false});
-			genderGroup.setFont(0, null);
-			genderGroup.setFont(1, null);
+			genderGroup.setFont(0, Font.getDefaultFont());
+			genderGroup.setFont(1, Font.getDefaultFont());
 		}
 		
 		return genderGroup;
@@ -476,7 +477,7 @@ public class HealthCalculator extends MIDlet implements CommandListener, ItemCom
 		if (paused) {
 			resumeMIDlet();
 		} else {
-			startMIDlet();
+			getFormMain();
 			
 			try {
 				// Opens or creates the record store and loads every key-value pair. Any failure
