@@ -100,10 +100,10 @@ public abstract class SplashCanvas extends Canvas {
         
         else if ((image != null) && (text != null)) {
             // The text bottom is placed a full image height plus 5 pixels below the centre, and is
-            // clamped to 5 pixels above the clip height.
+            // clamped to 5 pixels above the bottom of the clip.
             y = y + image.getHeight() + 5;
-            if (y > g.getClipHeight()) {
-                y = g.getClipHeight() - 5;
+            if (y > g.getClipY() + g.getClipHeight()) {
+                y = g.getClipY() + g.getClipHeight() - 5;
             }
             g.drawString(text, x, y, Graphics.HCENTER | Graphics.BOTTOM);
         }
@@ -120,8 +120,12 @@ public abstract class SplashCanvas extends Canvas {
     }
 
    protected void showNotify() { 
-       // Records the screen being replaced so that returnToPrevious can go back to it.
-       previous = display.getCurrent();
+       // Records the screen being replaced so that returnToPrevious can go back to it. The display
+       // may already name this canvas as current, and that is not recorded.
+       Displayable current = display.getCurrent();
+       if (current != this) {
+           previous = current;
+       }
 	   super.showNotify(); 
    }
 

@@ -20,7 +20,7 @@ public final class SplashScreen extends SplashCanvas {
 	}
 
 	public final void setDuration(int duration) { 
-		timeout = 2000;
+		timeout = duration;
 	}
 
 	protected final void keyPressed(int keyCode) {

@@ -7,6 +7,7 @@ import java.io.PrintStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
@@ -103,6 +104,23 @@ public class HealthCalculatorTest {
 		Thread.sleep(1500);
 		await(SplashScreen.class);
 		assertEquals("Health Calculator", ((Form) await(Form.class)).getTitle());
+	}
+
+	@Test
+	public void aSplashWithNoListenerGoesBackToTheScreenItReplaced() throws Exception {
+		Form form = startToForm();
+		Display phone = Display.getDisplay(midlet);
+		SplashScreen splash = new SplashScreen(phone);
+		splash.setDuration(200);
+		phone.setCurrent(splash);
+		await(SplashScreen.class);
+		Thread.sleep(800);
+		assertSame("left after the duration set", form, display.getCurrent());
+		phone.setCurrent(splash);
+		phone.setCurrent(splash);
+		display.keyPressed(Canvas.KEY_NUM5);
+		Thread.sleep(500);
+		assertSame(form, display.getCurrent());
 	}
 
 	@Test
