@@ -18,7 +18,7 @@ public abstract class SplashCanvas extends Canvas {
 	private Font font;
 	private Displayable previous;
 	private CommandListener listener;
-	private e renderer;
+	private Renderer renderer;
 
 	/**
 	 * No renderer override is passed, so the renderer is always obtained from the display.
@@ -27,7 +27,7 @@ public abstract class SplashCanvas extends Canvas {
 		this(display, null); 
 	}
 
-    private SplashCanvas(Display display, e rendererOverride) {
+    private SplashCanvas(Display display, Renderer rendererOverride) {
 		font = defaultFont;		
 		
 		// A display is required, because both returnToPrevious and the renderer depend on it.
@@ -35,11 +35,10 @@ public abstract class SplashCanvas extends Canvas {
 			throw new IllegalArgumentException("Display parameter cannot be null.");
 		} else {
 			this.display = display;
-			Display d = display;
 			if (rendererOverride != null) {
 				renderer = rendererOverride;
 			} else {
-				renderer = a.a(d);
+				renderer = RendererFactory.forDisplay(display);
 			}
 		}
 	}
@@ -78,11 +77,11 @@ public abstract class SplashCanvas extends Canvas {
 		int clipY = g.getClipY();
 		int clipWidth = g.getClipWidth();
 		int clipHeight = g.getClipHeight();
-		g.setColor(renderer.a(0));
+		g.setColor(renderer.getColor(Display.COLOR_BACKGROUND));
 		g.fillRect(clipX, clipY, clipWidth, clipHeight);
 		g.setColor(color);
 
-        g.setColor(renderer.a(1));
+        g.setColor(renderer.getColor(Display.COLOR_FOREGROUND));
         g.setFont(font);
 
     	// This is the centre of the clip rectangle, not necessarily the centre of the canvas.
