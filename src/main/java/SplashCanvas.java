@@ -14,7 +14,7 @@ public abstract class SplashCanvas extends Canvas {
 	private Display display;
 	private Image image;
 	private String text;
-	private static Font defaultFont = Font.getFont(0);
+	private static Font defaultFont = Font.getFont(Font.FONT_STATIC_TEXT);
 	private Font font;
 	private Displayable previous;
 	private CommandListener listener;

@@ -7,10 +7,7 @@ import javax.microedition.lcdui.Display;
  * its listener with DISMISS_COMMAND.
  */
 public final class SplashScreen extends SplashCanvas {
-    /**
-     * Command type 4 is Command.OK.
-     */
-    public static final Command DISMISS_COMMAND = new Command("Dismiss", 4, 0);
+    public static final Command DISMISS_COMMAND = new Command("Dismiss", Command.OK, 0);
     private int timeout = 5000;
     private boolean dismissOnInput = true;
     long shownAt;
