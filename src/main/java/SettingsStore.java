@@ -57,9 +57,9 @@ public final class SettingsStore {
                 String row = new String(raw);
                 // The split is at the first '|', so keys must not contain '|' while values may. A
                 // record without a '|' makes substring throw.
-                int tab = row.indexOf('|');
-                String key = row.substring(0, tab);
-                String value = row.substring(tab+1);
+                int separator = row.indexOf('|');
+                String key = row.substring(0, separator);
+                String value = row.substring(separator+1);
                 put(key,value);
             }
         } finally { 
