@@ -124,7 +124,7 @@ public class HealthCalculator extends MIDlet implements CommandListener, ItemCom
 				getTextAge(),	
 				getCgGender(),
 				getStrBMRResult(),
-				getImageItem()
+				getImgCalculateBMR()
 			});
 			formMain.addCommand(getExitCommand());
 			formMain.setCommandListener(this);
@@ -284,21 +284,21 @@ public class HealthCalculator extends MIDlet implements CommandListener, ItemCom
 					
 					// These are the bounds of the 18.5 to 25 range for this height, in kilograms:
 					// at 1.8 m, 25 × 3.24 = 81.0 and 18.5 × 3.24 = 59.94.
-					double weight1 = 25 * (h * h);
-					double weight2 = 18.5 * (h * h);
+					double maxWeight = 25 * (h * h);
+					double minWeight = 18.5 * (h * h);
 					
-					weight1 = Math.floor(weight1 * 100) / 100;  
-					weight2 = Math.floor(weight2 * 100) / 100;
+					maxWeight = Math.floor(maxWeight * 100) / 100;  
+					minWeight = Math.floor(minWeight * 100) / 100;
 					
 					// No range is suggested for a BMI from 20 to 25. Values from 18.5 up to under
 					// 20 still get the range.
 					if (bmi < 20 || bmi > 25) {
 						if (weightUnit.getSelectedIndex() == 0) {
-							bmiSuggest.setText("Your weight should between " + weight2 + " - " + weight1 + " kg!");
+							bmiSuggest.setText("Your weight should between " + minWeight + " - " + maxWeight + " kg!");
 						} else {
 							// The range is converted back to pounds, with each bound truncated to
 							// two decimals.
-							bmiSuggest.setText("Your weight should between " + Math.floor(weight2 * 2.2046226 * 100) / 100 + " - " + Math.floor(weight1 * 2.2046226 * 100) / 100 + " lbs!");
+							bmiSuggest.setText("Your weight should between " + Math.floor(minWeight * 2.2046226 * 100) / 100 + " - " + Math.floor(maxWeight * 2.2046226 * 100) / 100 + " lbs!");
 						}
 					} else {
 						bmiSuggest.setText("Your weight is fine. Keep it!");
@@ -388,7 +388,7 @@ public class HealthCalculator extends MIDlet implements CommandListener, ItemCom
 		return genderGroup;
 	}
 
-	public ImageItem getImageItem() {
+	public ImageItem getImgCalculateBMR() {
 		if (bmrImageItem == null) {
 			bmrImageItem = new ImageItem("", getImgBMR(), ImageItem.LAYOUT_NEWLINE_BEFORE, "<Missing Image>", Item.PLAIN);
 			bmrImageItem.addCommand(getCmdCalculateBMR());
