@@ -101,8 +101,8 @@ public abstract class SplashCanvas extends Canvas {
             // The text bottom is placed a full image height plus 5 pixels below the centre, and is
             // clamped to 5 pixels above the bottom of the clip.
             y = y + image.getHeight() + 5;
-            if (y > g.getClipY() + g.getClipHeight()) {
-                y = g.getClipY() + g.getClipHeight() - 5;
+            if (y > clipY + clipHeight) {
+                y = clipY + clipHeight - 5;
             }
             g.drawString(text, x, y, Graphics.HCENTER | Graphics.BOTTOM);
         }
